@@ -1,0 +1,245 @@
+package app.drawable;
+
+/**
+ * Integer IDs for drawable resources, one constant per drawable name. The names run in
+ * alphabetical order and the IDs rise by exactly one per entry, from 2131165190 up to 2131165372,
+ * with no gaps or repeats once the static block below is counted. A new name placed out of order
+ * or given a reused value breaks that sequence, and two names sharing a value could no longer be
+ * told apart by ID.
+ */
+public final class DrawableRes {
+    /**
+     * Entries initialised inline are compile-time constants. Java copies their values into any
+     * class that reads them, so changing a value here has no effect on those classes until they
+     * are recompiled too.
+     */
+    public static final int abc_ab_share_pack_mtrl_alpha = 2131165190;
+    public static final int abc_action_bar_item_background_material = 2131165191;
+    public static final int abc_btn_borderless_material = 2131165192;
+    public static final int abc_btn_check_material = 2131165193;
+    public static final int abc_btn_check_material_anim = 2131165194;
+    public static final int abc_btn_check_to_on_mtrl_000 = 2131165195;
+    public static final int abc_btn_check_to_on_mtrl_015 = 2131165196;
+    public static final int abc_btn_colored_material = 2131165197;
+    public static final int abc_btn_default_mtrl_shape = 2131165198;
+    public static final int abc_btn_radio_material = 2131165199;
+    public static final int abc_btn_radio_material_anim = 2131165200;
+    public static final int abc_btn_radio_to_on_mtrl_000 = 2131165201;
+    public static final int abc_btn_radio_to_on_mtrl_015 = 2131165202;
+    public static final int abc_btn_switch_to_on_mtrl_00001 = 2131165203;
+    public static final int abc_btn_switch_to_on_mtrl_00012 = 2131165204;
+    public static final int abc_cab_background_internal_bg = 2131165205;
+    public static final int abc_cab_background_top_material = 2131165206;
+    public static final int abc_cab_background_top_mtrl_alpha = 2131165207;
+    public static final int abc_control_background_material = 2131165208;
+    public static final int abc_dialog_material_background = 2131165209;
+    public static final int abc_edit_text_material = 2131165210;
+    public static final int abc_ic_ab_back_material = 2131165211;
+    public static final int abc_ic_arrow_drop_right_black_24dp = 2131165212;
+    public static final int abc_ic_clear_material = 2131165213;
+    public static final int abc_ic_commit_search_api_mtrl_alpha = 2131165214;
+    public static final int abc_ic_go_search_api_material = 2131165215;
+    public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131165216;
+    public static final int abc_ic_menu_cut_mtrl_alpha = 2131165217;
+    public static final int abc_ic_menu_overflow_material = 2131165218;
+    public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131165219;
+    public static final int abc_ic_menu_selectall_mtrl_alpha = 2131165220;
+    public static final int abc_ic_menu_share_mtrl_alpha = 2131165221;
+    public static final int abc_ic_search_api_material = 2131165222;
+    public static final int abc_ic_star_black_16dp = 2131165223;
+    public static final int abc_ic_star_black_36dp = 2131165224;
+    public static final int abc_ic_star_black_48dp = 2131165225;
+    public static final int abc_ic_star_half_black_16dp = 2131165226;
+    public static final int abc_ic_star_half_black_36dp = 2131165227;
+    public static final int abc_ic_star_half_black_48dp = 2131165228;
+    public static final int abc_ic_voice_search_api_material = 2131165229;
+    public static final int abc_item_background_holo_dark = 2131165230;
+    public static final int abc_item_background_holo_light = 2131165231;
+    public static final int abc_list_divider_material = 2131165232;
+    public static final int abc_list_divider_mtrl_alpha = 2131165233;
+    public static final int abc_list_focused_holo = 2131165234;
+    public static final int abc_list_longpressed_holo = 2131165235;
+    public static final int abc_list_pressed_holo_dark = 2131165236;
+    public static final int abc_list_pressed_holo_light = 2131165237;
+    public static final int abc_list_selector_background_transition_holo_dark = 2131165238;
+    public static final int abc_list_selector_background_transition_holo_light = 2131165239;
+    public static final int abc_list_selector_disabled_holo_dark = 2131165240;
+    public static final int abc_list_selector_disabled_holo_light = 2131165241;
+    public static final int abc_list_selector_holo_dark = 2131165242;
+    public static final int abc_list_selector_holo_light = 2131165243;
+    public static final int abc_menu_hardkey_panel_mtrl_mult = 2131165244;
+    public static final int abc_popup_background_mtrl_mult = 2131165245;
+    public static final int abc_ratingbar_indicator_material = 2131165246;
+    public static final int abc_ratingbar_material = 2131165247;
+    public static final int abc_ratingbar_small_material = 2131165248;
+    public static final int abc_scrubber_control_off_mtrl_alpha = 2131165249;
+    public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131165250;
+    public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131165251;
+    public static final int abc_scrubber_primary_mtrl_alpha = 2131165252;
+    public static final int abc_scrubber_track_mtrl_alpha = 2131165253;
+    public static final int abc_seekbar_thumb_material = 2131165254;
+    public static final int abc_seekbar_tick_mark_material = 2131165255;
+    public static final int abc_seekbar_track_material = 2131165256;
+    public static final int abc_spinner_mtrl_am_alpha = 2131165257;
+    public static final int abc_spinner_textfield_background_material = 2131165258;
+    public static final int abc_switch_thumb_material = 2131165259;
+    public static final int abc_switch_track_mtrl_alpha = 2131165260;
+    public static final int abc_tab_indicator_material = 2131165261;
+    public static final int abc_tab_indicator_mtrl_alpha = 2131165262;
+    public static final int abc_text_cursor_material = 2131165263;
+    public static final int abc_text_select_handle_left_mtrl_dark = 2131165264;
+    public static final int abc_text_select_handle_left_mtrl_light = 2131165265;
+    public static final int abc_text_select_handle_middle_mtrl_dark = 2131165266;
+    public static final int abc_text_select_handle_middle_mtrl_light = 2131165267;
+    public static final int abc_text_select_handle_right_mtrl_dark = 2131165268;
+    public static final int abc_text_select_handle_right_mtrl_light = 2131165269;
+    public static final int abc_textfield_activated_mtrl_alpha = 2131165270;
+    public static final int abc_textfield_default_mtrl_alpha = 2131165271;
+    public static final int abc_textfield_search_activated_mtrl_alpha = 2131165272;
+    public static final int abc_textfield_search_default_mtrl_alpha = 2131165273;
+    public static final int abc_textfield_search_material = 2131165274;
+    public static final int abc_vector_test = 2131165275;
+    public static final int app_sharing = 2131165276;
+    public static final int app_sharing_grey = 2131165277;
+    public static final int apptheme_scrubber_control_disabled_holo = 2131165278;
+    public static final int apptheme_scrubber_control_focused_holo = 2131165279;
+    public static final int apptheme_scrubber_control_normal_holo = 2131165280;
+    public static final int apptheme_scrubber_control_pressed_holo = 2131165281;
+    public static final int apptheme_scrubber_control_selector_holo_light = 2131165282;
+    public static final int apptheme_scrubber_primary_holo = 2131165283;
+    public static final int apptheme_scrubber_progress_horizontal_holo_light = 2131165284;
+    public static final int apptheme_scrubber_secondary_holo = 2131165285;
+    public static final int apptheme_scrubber_track_holo_light = 2131165286;
+    public static final int avd_hide_password = 2131165287;
+    public static final int avd_show_password = 2131165288;
+    public static final int btn_checkbox_checked_mtrl = 2131165289;
+    public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131165290;
+    public static final int btn_checkbox_unchecked_mtrl = 2131165291;
+    public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131165292;
+    public static final int btn_radio_off_mtrl = 2131165293;
+    public static final int btn_radio_off_to_on_mtrl_animation = 2131165294;
+    public static final int btn_radio_on_mtrl = 2131165295;
+    public static final int btn_radio_on_to_off_mtrl_animation = 2131165296;
+    public static final int design_bottom_navigation_item_background = 2131165297;
+    public static final int design_fab_background = 2131165298;
+    public static final int design_ic_visibility = 2131165299;
+    public static final int design_ic_visibility_off = 2131165300;
+    public static final int design_password_eye = 2131165301;
+    public static final int design_snackbar_background = 2131165302;
+    /**
+     * This field has no initialiser, so it is a blank final set once in the static block. That
+     * means it is not a compile-time constant. Its value is read at run time instead of being
+     * inlined, and it cannot be used as a switch case label or an annotation value. Its ID,
+     * 2131165303, fills the gap between design_snackbar_background (2131165302) and
+     * ic_arrow_back_black_24dp (2131165304).
+     */
+    public static final int ic_action_font_bigger_black;
+    public static final int ic_arrow_back_black_24dp = 2131165304;
+    public static final int ic_arrow_drop_down_black_24dp = 2131165305;
+    public static final int ic_arrow_forward_black_24dp = 2131165306;
+    public static final int ic_back_arrow = 2131165307;
+    public static final int ic_backspace_black_24dp = 2131165308;
+    public static final int ic_backspace_white_24dp = 2131165309;
+    public static final int ic_calendar_black_24dp = 2131165310;
+    public static final int ic_check_black_24 = 2131165311;
+    public static final int ic_clear_black_24dp = 2131165312;
+    public static final int ic_clear_white_24dp = 2131165313;
+    public static final int ic_cloud_download_black_24 = 2131165314;
+    public static final int ic_delete_black_24dp = 2131165315;
+    public static final int ic_done_black_24dp = 2131165316;
+    public static final int ic_edit_black_24dp = 2131165317;
+    public static final int ic_fullscreen_black_24 = 2131165318;
+    /**
+     * Blank final set in the static block to 2131165319, between 2131165318 and 2131165320. The
+     * same switch-label and annotation limits apply.
+     */
+    public static final int ic_group_black_24dp;
+    public static final int ic_history_black_24dp = 2131165320;
+    /**
+     * This field and the next are both blank finals, set in the static block to 2131165321 and
+     * 2131165322. They continue the sequence after ic_history_black_24dp (2131165320).
+     */
+    public static final int ic_home_white_24dp;
+    public static final int ic_info_black_24dp;
+    public static final int ic_keyboard_arrow_left_black_24dp = 2131165323;
+    public static final int ic_keyboard_arrow_right_black_24dp = 2131165324;
+    public static final int ic_launcher = 2131165325;
+    public static final int ic_menu_arrow_down_black_24dp = 2131165326;
+    public static final int ic_menu_arrow_up_black_24dp = 2131165327;
+    public static final int ic_more_vert_black_24dp = 2131165328;
+    public static final int ic_more_vert_white_24dp = 2131165329;
+    public static final int ic_movie_black_24 = 2131165330;
+    public static final int ic_mtrl_checked_circle = 2131165331;
+    public static final int ic_mtrl_chip_checked_black = 2131165332;
+    public static final int ic_mtrl_chip_checked_circle = 2131165333;
+    public static final int ic_mtrl_chip_close_circle = 2131165334;
+    /**
+     * These four consecutive blank finals take 2131165335 through 2131165338 in the static block.
+     * That keeps ic_sort_black_24dp at 2131165339 in step with the sequence.
+     */
+    public static final int ic_person_add_black_24dp;
+    public static final int ic_search_black_24dp;
+    public static final int ic_settings_black_24dp;
+    public static final int ic_share_black_24dp;
+    public static final int ic_sort_black_24dp = 2131165339;
+    public static final int left_arrow = 2131165340;
+    public static final int lexique_pro_256 = 2131165341;
+    public static final int mtrl_dialog_background = 2131165342;
+    public static final int mtrl_dropdown_arrow = 2131165343;
+    public static final int mtrl_ic_arrow_drop_down = 2131165344;
+    public static final int mtrl_ic_arrow_drop_up = 2131165345;
+    public static final int mtrl_ic_cancel = 2131165346;
+    public static final int mtrl_ic_error = 2131165347;
+    public static final int mtrl_popupmenu_background = 2131165348;
+    public static final int mtrl_popupmenu_background_dark = 2131165349;
+    public static final int mtrl_tabs_default_indicator = 2131165350;
+    /**
+     * Blank final set to 2131165351, between mtrl_tabs_default_indicator (2131165350) and
+     * navigation_empty_icon (2131165352).
+     */
+    public static final int nav_drawer;
+    public static final int navigation_empty_icon = 2131165352;
+    public static final int notification_action_background = 2131165353;
+    public static final int notification_bg = 2131165354;
+    public static final int notification_bg_low = 2131165355;
+    public static final int notification_bg_low_normal = 2131165356;
+    public static final int notification_bg_low_pressed = 2131165357;
+    public static final int notification_bg_normal = 2131165358;
+    public static final int notification_bg_normal_pressed = 2131165359;
+    public static final int notification_icon_background = 2131165360;
+    public static final int notification_template_icon_bg = 2131165361;
+    public static final int notification_template_icon_low_bg = 2131165362;
+    public static final int notification_tile_bg = 2131165363;
+    public static final int notify_panel_notification_icon_bg = 2131165364;
+    public static final int right_arrow = 2131165365;
+    public static final int search_dark = 2131165366;
+    public static final int search_light = 2131165367;
+    public static final int test_custom_background = 2131165368;
+    public static final int title_page = 2131165369;
+    public static final int tooltip_frame_dark = 2131165370;
+    public static final int tooltip_frame_light = 2131165371;
+    /**
+     * Last entry in the sequence. Its blank final is set to 2131165372, one past
+     * tooltip_frame_light.
+     */
+    public static final int x_mark;
+
+    static {
+        // Every blank final declared above must be assigned exactly once here, or the class does
+        // not compile. Each value must also land in the single gap its name's alphabetical
+        // position leaves. The runs are 2131165303, 2131165319, 2131165321 to 2131165322,
+        // 2131165335 to 2131165338, 2131165351 and 2131165372. Moving a field between the inline
+        // form and this block keeps its value the same. It only changes whether other classes
+        // inline the value at compile time.
+        ic_action_font_bigger_black = 2131165303;
+        ic_group_black_24dp = 2131165319;
+        ic_home_white_24dp = 2131165321;
+        ic_info_black_24dp = 2131165322;
+        ic_person_add_black_24dp = 2131165335;
+        ic_search_black_24dp = 2131165336;
+        ic_settings_black_24dp = 2131165337;
+        ic_share_black_24dp = 2131165338;
+        nav_drawer = 2131165351;
+        x_mark = 2131165372;
+    }
+}
