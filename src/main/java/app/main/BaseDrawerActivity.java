@@ -58,6 +58,7 @@ import app.core.model.menu.MenuEntry;
 import app.core.model.settings.Setting;
 import app.core.util.Localizer;
 import app.core.util.StringUtils;
+import app.drawable.DrawableRes;
 import app.main.fragments.AccessCodeDialog;
 import app.main.fragments.BaseFragment;
 import app.main.fragments.CalculatorFragment;
@@ -192,7 +193,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
   private void showAccessDenied() {
     String message = getDeviceSettings().getTranslations().get("Access_Permission_Denied")
-        .getText(getLanguage().getCode()).replaceAll("%device-id%", getDeviceId());
+        .getText(getLanguage().getCode()).replaceAll("%device-id%", getGroupedDeviceId());
 
     showMessageAndExit(message);
   }
@@ -364,7 +365,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
    * Returns the first stored id split into groups of 2 by StringUtils.formatGroups, or "" when
    * there are no ids. It is used only for display.
    */
-  private String getDeviceId() {
+  private String getGroupedDeviceId() {
     String deviceId = "";
     List<String> deviceTokens = getAccessStore().getDeviceIds();
 

@@ -1,0 +1,8 @@
+package app.core.model;
+
+/**
+ * The buttons a message dialog can show.
+ */
+public enum MessageButton {
+  OK
+}
