@@ -5,39 +5,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.DialogFragment;
-
 import app.core.model.settings.Setting;
-import app.main.AppInstance;
-
-import org.sil.app.android.common.components.SettingChangeListener;
 
 /**
- * The choices of a list setting; a choice is kept as the setting's value and the listener is told.
+ * The choices of a list setting.
  */
-public class SettingsListDialog extends DialogFragment {
-  private SettingChangeListener listener;
-
-  /**
-   * For the setting at this index of the project's settings.
-   */
+public class SettingsListDialog extends SettingDialog {
   public static SettingsListDialog newInstance(int index) {
-    SettingsListDialog dialog = new SettingsListDialog();
-    Bundle args = new Bundle();
-    args.putInt("index", index);
-    dialog.setArguments(args);
-    return dialog;
-  }
-
-  public void setListener(SettingChangeListener listenerIn) {
-    listener = listenerIn;
+    return withIndex(new SettingsListDialog(), index);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final AppInstance app = (AppInstance) requireActivity().getApplication();
-    final Setting setting = app.getProject().getSettings().get(getArguments().getInt("index"));
-    String languageCode = app.getProject().getAppDefinition().getInterfaceLanguage().getCode();
+    final Setting setting = getSetting();
+    String languageCode = getApp().getProject().getAppDefinition().getInterfaceLanguage().getCode();
 
     return new AlertDialog.Builder(getActivity())
         .setTitle(setting.getTitle(languageCode))
@@ -45,9 +26,8 @@ public class SettingsListDialog extends DialogFragment {
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                app.saveSetting(setting, setting.getValues().get(which));
                 dismiss();
-                listener.onSettingChanged(setting);
+                choose(setting, setting.getValues().get(which));
               }
             })
         .create();
