@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,12 +48,14 @@ public class CalculatorFragment extends BaseFragment {
     display.setText("0");
     page.addView(display);
 
-    GridLayout keys = new GridLayout(getActivity());
-    keys.setColumnCount(4);
-    for (final char key : KEYS.toCharArray()) {
-      keys.addView(createButton(String.valueOf(key)));
+    for (int row = 0; row < KEYS.length(); row += 4) {
+      LinearLayout keys = new LinearLayout(getActivity());
+      for (int i = row; i < row + 4; i++) {
+        LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        keys.addView(createButton(KEYS.substring(i, i + 1)), size);
+      }
+      page.addView(keys);
     }
-    page.addView(keys);
     page.addView(createButton(localize("Exit")));
     return page;
   }

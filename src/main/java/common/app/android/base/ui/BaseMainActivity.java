@@ -141,8 +141,11 @@ public class BaseMainActivity extends BaseDrawerActivity implements NavigationVi
           showPinSetup();
           break;
         }
-        default: {
+        case ITEM_USERS: {
           showPinChange();
+          break;
+        }
+        default: {
           break;
         }
       }
