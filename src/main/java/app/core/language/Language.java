@@ -3,7 +3,7 @@ package app.core.language;
 import org.json.JSONObject;
 
 /**
- * A language of the interface: its code, name, text direction and font size in percent.
+ * A language of the interface: its code, text direction and font size in percent.
  */
 public class Language {
   /** The direction of a language's text. */
@@ -16,23 +16,17 @@ public class Language {
   }
 
   private final String code;
-  private final String name;
   private final Direction direction;
   private final int fontSizePercent;
 
   public Language(JSONObject json) {
     code = json.optString("code");
-    name = json.optString("name", code);
     direction = Direction.valueOf(json.optString("direction", "LTR"));
     fontSizePercent = json.optInt("font-size-percent", 100);
   }
 
   public String getCode() {
     return code;
-  }
-
-  public String getName() {
-    return name;
   }
 
   public Direction getDirection() {
