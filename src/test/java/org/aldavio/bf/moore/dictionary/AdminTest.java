@@ -48,7 +48,7 @@ public class AdminTest {
     menu(activity).performIdentifierAction(3, 0);
     enterPin("4321");
     ViewGroup page = page("Fragment-Users-Add");
-    String[] ids = {"3c4d5e6f7a8b9c0d", "77aa88bb99cc00dd"};
+    String[] ids = {"9a8b7c6d5e4f3021", "9a8b7c6d5e4f3028"};
     String[] codes = {type(page, ids[0]), type(page, ids[1])};
     assertTrue(codes[0], codes[0].matches("\\d{6}"));
     assertNotEquals(codes[0], codes[1]);
@@ -67,7 +67,12 @@ public class AdminTest {
       assertNull(menu(other).findItem(4));
       AlertDialog dialog = (AlertDialog) ((DialogFragment) other.getSupportFragmentManager()
           .findFragmentByTag("Fragment-Users-Input-Access-Code")).getDialog();
-      ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(codes[i]);
+      EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+      field.setText(codes[1 - i]);
+      dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      Fixtures.idle();
+      assertTrue(dialog.isShowing());
+      field.setText(codes[i]);
       dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
       Fixtures.idle();
       assertFalse(dialog.isShowing());
