@@ -3,6 +3,7 @@ package app.main.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -24,7 +25,8 @@ import java.io.OutputStream;
 
 /**
  * The share page: share the app's store link, or send the app's own install file. The file is
- * first copied to the shared storage, which needs WRITE_EXTERNAL_STORAGE (request 203).
+ * first copied to a downloads folder: from API 29 the app's own, which needs no permission; below
+ * it the shared one, which needs WRITE_EXTERNAL_STORAGE (request 203).
  */
 public class ShareFragment extends BaseFragment {
   @Override
@@ -50,7 +52,7 @@ public class ShareFragment extends BaseFragment {
       @Override
       public void onClick(View view) {
         PermissionChecker checker = new PermissionChecker(requireActivity());
-        if (checker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= 29 || checker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           onPermissionGranted();
         } else {
           checker.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 203);
@@ -62,12 +64,14 @@ public class ShareFragment extends BaseFragment {
   }
 
   /**
-   * Copies the install file to the shared downloads folder and sends it.
+   * Copies the install file to the downloads folder and sends it.
    */
   public void onPermissionGranted() {
     File apk = new File(requireActivity().getApplicationInfo().sourceDir);
-    File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-        getProject().getAppName() + ".apk");
+    File folder = Build.VERSION.SDK_INT >= 29
+        ? requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+        : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    File copy = new File(folder, getProject().getAppName() + ".apk");
 
     copy.getParentFile().mkdirs();
     try (InputStream in = new FileInputStream(apk); OutputStream out = new FileOutputStream(copy)) {

@@ -2,7 +2,7 @@ package org.aldavio.bf.moore.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 and 9: the settings page and the share page, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +79,7 @@ public class SettingsShareTest {
   }
 
   @Test
-  public void shareSendsTheLinkAndAfterPermissionTheFile() throws Exception {
+  public void shareSendsTheLinkAndTheFileAskingBelowApi29Only() throws Exception {
     menu().performIdentifierAction(2, 0);
     Fixtures.idle();
     ViewGroup page = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Share").getView();
@@ -88,26 +91,44 @@ public class SettingsShareTest {
     assertTrue(link.getStringExtra(Intent.EXTRA_TEXT),
         link.getStringExtra(Intent.EXTRA_TEXT).matches("https://\\S+\\?id=org\\.aldavio\\.bf\\.moore\\.dictionary"));
 
-    page.getChildAt(1).performClick();
-    ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-    assertEquals(203, request.requestCode);
-    assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-    assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
-
     File apk = new File(activity.getApplicationInfo().sourceDir);
     if (!apk.exists()) {
       apk.getParentFile().mkdirs();
       Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
     }
-    // as on a device, the public folders lie inside the external storage that the file provider serves
-    ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    activity.onRequestPermissionsResult(203, request.requestedPermissions,
-        new int[] {PackageManager.PERMISSION_GRANTED});
-    Intent file = shared(shadow.getNextStartedActivity());
+    page.getChildAt(1).performClick();
+    assertNull(shadow.getLastRequestedPermission());
+    assertSentFile(shadow.getNextStartedActivity());
+
+    int sdk = Build.VERSION.SDK_INT;
+    try {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+      page.getChildAt(1).performClick();
+      ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+      assertEquals(203, request.requestCode);
+      assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+      assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
+      assertNull(shadow.getNextStartedActivity());
+
+      // as on a device, the public folders lie inside the external storage that the file provider serves
+      ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+      shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      activity.onRequestPermissionsResult(203, request.requestedPermissions,
+          new int[] {PackageManager.PERMISSION_GRANTED});
+      assertSentFile(shadow.getNextStartedActivity());
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+  }
+
+  private static void assertSentFile(Intent chooser) {
+    Intent file = shared(chooser);
     assertEquals(Intent.ACTION_SEND, file.getAction());
     assertEquals("application/vnd.android.package-archive", file.getType());
-    assertNotNull(file.getParcelableExtra(Intent.EXTRA_STREAM));
+    Uri uri = file.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("content", uri.getScheme());
+    assertEquals("org.aldavio.bf.moore.dictionary.files", uri.getAuthority());
+    assertEquals("Mooré Dictionary.apk", uri.getLastPathSegment());
   }
 
   private static Intent shared(Intent chooser) {
