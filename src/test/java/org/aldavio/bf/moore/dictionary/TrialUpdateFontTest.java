@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -24,13 +25,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.sil.app.android.common.components.CustomTypefaceSpan;
 
-/** The trial period, the update check and the drawer's font. */
+/** The trial period, the update check, the drawer's font and the old-device font renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialUpdateFontTest {
   @Test
@@ -97,6 +100,29 @@ public class TrialUpdateFontTest {
     assertNotNull(span.getTypeface());
     float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.8f, activity.getResources().getDisplayMetrics());
     assertEquals(expected, span.getTextSizePx(), 0.01);
+  }
+
+  @Test
+  public void oldDeviceWithoutGraphiteIsWarnedAndNotOpened() throws Exception {
+    int sdk = Build.VERSION.SDK_INT;
+    try {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+      JSONObject definition = Fixtures.definition();
+      // the trial check, which stores start-date, runs only once the main page shows
+      definition.getJSONObject("expiry").put("enabled", true).put("days", 30);
+      Fixtures.use(definition);
+      AppMainActivity activity = Fixtures.start();
+      assertEquals("The font renderer could not be loaded on this device.", message(activity).getMessage().getText());
+      assertFalse(Fixtures.app().getPreferences().contains("start-date"));
+
+      definition.getJSONObject("rendering").put("graphite-api-levels", new JSONArray().put(16));
+      Fixtures.use(definition);
+      activity = Fixtures.start();
+      assertNull(message(activity));
+      assertTrue(Fixtures.app().getPreferences().contains("start-date"));
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
   }
 
   private static String updateMessage(String latest) throws Exception {
