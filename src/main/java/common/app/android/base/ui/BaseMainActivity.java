@@ -32,10 +32,15 @@ public class BaseMainActivity extends BaseDrawerActivity implements NavigationVi
   private View contentView;
   private boolean accessCheckStarted = false;
 
+  /**
+   * Saved pages are not restored: their listeners are gone and the content view is set only once
+   * access is granted, so the access check on resume shows the gate or the main page anew.
+   */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onCreate(null);
     setProject(getAppInstance().getProject());
+    clearTransactionPin();
     initDrawer(R.id.drawer_layout, R.id.nav_view);
     getNavigationView().setNavigationItemSelectedListener(this);
     setHeaderImage(R.id.nav_header_image, DrawableRes.nav_drawer);

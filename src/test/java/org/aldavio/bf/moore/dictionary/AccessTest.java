@@ -66,7 +66,12 @@ public class AccessTest {
     assertEquals("Device ID not found", messageText(activity));
     ok(activity);
     assertTrue(activity.isFinishing());
-    activity = start(OTHER);
+    start(OTHER);
+    // re-created, as on rotation: the dialog shows again and still answers
+    ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+    Fixtures.idle();
+    activity = controller.recreate().get();
+    Fixtures.idle();
     press(dialog(activity, CODE), AlertDialog.BUTTON_NEGATIVE);
     assertTrue(activity.isFinishing());
 
