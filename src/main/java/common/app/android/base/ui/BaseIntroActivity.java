@@ -19,6 +19,8 @@ import app.main.AppInstance;
  * The launcher: the title page with the app's name, then, after a moment, the main activity.
  */
 public class BaseIntroActivity extends AppCompatActivity {
+  private final Handler handler = new Handler(Looper.getMainLooper());
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -38,12 +40,21 @@ public class BaseIntroActivity extends AppCompatActivity {
     page.addView(title);
     setContentView(page);
 
-    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+    handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         startActivity(new Intent(BaseIntroActivity.this, app.getMainActivityClass()));
         finish();
       }
     }, 1500);
+  }
+
+  /**
+   * A title page that is left or re-created before the delay does not start the main activity.
+   */
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 }

@@ -1,6 +1,7 @@
 package org.aldavio.bf.moore.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,12 @@ public class StartTest {
     drawer.openDrawer(GravityCompat.START, false);
     Fixtures.idle();
     shot(main, "target/screen-main.png");
+
+    ActivityController<AppIntroActivity> left = Robolectric.buildActivity(AppIntroActivity.class).setup();
+    left.get().finish();
+    left.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertNull(shadowOf(left.get()).getNextStartedActivity());
   }
 
   private static void shot(Activity activity, String file) throws Exception {
