@@ -1373,7 +1373,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
   /**
    * Only a change of "interface-language" triggers onPageChanged(), so that the page can be
-   * redrawn in the new language.
+   * redrawn in the new language. The window keeps the screen on as the setting now says.
    */
   @Override
   public void onSettingChanged(Setting device) {
@@ -1382,6 +1382,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
     if (fragment != null) {
       fragment.updateSetting(device);
+      updateKeepScreenOn();
       String key = device.getId();
       if (key != null && key.equals("interface-language")) {
         onPageChanged();

@@ -56,6 +56,7 @@ public class SettingsShareTest {
     shadowOf((AlertDialog) dialog("Fragment-Settings-List").getDialog()).clickOnItem(0);
     Fixtures.idle();
     assertEquals("Keep the screen on\nYes", row(1));
+    assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     click(2);
     TimePickerDialog time = (TimePickerDialog) dialog("Fragment-Settings-Time").getDialog();
