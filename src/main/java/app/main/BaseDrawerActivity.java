@@ -1525,7 +1525,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   }
 
   @android.annotation.SuppressLint("NewApi")
-  public void enableFullScreen() {
+  public void disableFullScreen() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -1623,7 +1623,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   }
 
   @android.annotation.SuppressLint("NewApi")
-  public void disableFullScreen() {
+  public void enableFullScreen() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

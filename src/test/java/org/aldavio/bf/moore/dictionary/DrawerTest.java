@@ -101,9 +101,9 @@ public class DrawerTest {
   public void windowHelpers() throws Exception {
     AppMainActivity activity = Fixtures.start();
 
-    activity.disableFullScreen();
-    assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     activity.enableFullScreen();
+    assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    activity.disableFullScreen();
     assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     assertTrue(activity.getActionBarHeight() > 0);
     assertTrue(activity.getStatusBarHeight() >= 0);
