@@ -39,7 +39,7 @@ public class AccessStore {
    * Permissions are granted at run time from API 23.
    */
   public boolean isPermissionRequired() {
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   public boolean hasPermission(PermissionChecker checker) {

@@ -144,7 +144,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     if (config != null) {
       isUnsupported = config.getRenderingSettings().getGraphiteApiLevels().includes(Build.VERSION.SDK_INT);
 
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         isUnsupported = false;
       }
 
@@ -227,11 +227,13 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
    * The error message appears only on API 17 and 18; other levels fail silently. The message id
    * depends on whether the primary ABI contains "x86".
    */
-  @android.annotation.SuppressLint("NewApi")
+  @SuppressLint("NewApi")
   private void showNativeLibError() {
-    String abi = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+    String abi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+        ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
 
-    if (Build.VERSION.SDK_INT == 17 || Build.VERSION.SDK_INT == 18) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1
+        || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
       String messageId = "Grandroid_Load_Fail_42_43_Other";
       if (abi.contains("x86")) {
         messageId = "Grandroid_Load_Fail_42_43_Intel";
@@ -1437,7 +1439,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     dialog.show(transaction, "Fragment-Settings-List");
   }
 
-  @android.annotation.SuppressLint("NewApi")
+  @SuppressLint("NewApi")
   @Override
   public View onCreateView(View view, @NonNull String name, @NonNull Context context,
       @NonNull AttributeSet attrs) {
@@ -1524,7 +1526,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     return getMessageFragment() != null;
   }
 
-  @android.annotation.SuppressLint("NewApi")
+  @SuppressLint("NewApi")
   public void disableFullScreen() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
@@ -1622,7 +1624,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     showDialog(title, message, null, true);
   }
 
-  @android.annotation.SuppressLint("NewApi")
+  @SuppressLint("NewApi")
   public void enableFullScreen() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();

@@ -52,7 +52,8 @@ public class ShareFragment extends BaseFragment {
       @Override
       public void onClick(View view) {
         PermissionChecker checker = new PermissionChecker(requireActivity());
-        if (Build.VERSION.SDK_INT >= 29 || checker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            || checker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           onPermissionGranted();
         } else {
           checker.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 203);
@@ -68,7 +69,7 @@ public class ShareFragment extends BaseFragment {
    */
   public void onPermissionGranted() {
     File apk = new File(requireActivity().getApplicationInfo().sourceDir);
-    File folder = Build.VERSION.SDK_INT >= 29
+    File folder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         ? requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     File copy = new File(folder, getProject().getAppName() + ".apk");
