@@ -103,7 +103,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   private LoadingDialog progressDialog;
   private AccessListener callback;
   private Project project = null;
-  private boolean startupChecked = false;
+  private boolean graphiteLoaded = false;
   private int transactionCounter = 0;
   private int requestCode = 0;
   private boolean contentViewSet = false;
@@ -135,17 +135,17 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
    * forced to false on API 21 and above, and on devices whose brand and manufacturer are both
    * "chromium".
    */
-  private boolean isUnsupportedBrowser() {
-    boolean isUnsupported = false;
+  private boolean isGraphiteNeeded() {
+    boolean isNeeded = false;
     AppDefinition config = getAppConfig();
     String brand = "";
     String manufacturer = "";
 
     if (config != null) {
-      isUnsupported = config.getRenderingSettings().getGraphiteApiLevels().includes(Build.VERSION.SDK_INT);
+      isNeeded = config.getRenderingSettings().getGraphiteApiLevels().includes(Build.VERSION.SDK_INT);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        isUnsupported = false;
+        isNeeded = false;
       }
 
       if (StringUtils.isNotEmpty(Build.BRAND)) {
@@ -157,11 +157,11 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
       }
 
       if (brand.equals("chromium") && manufacturer.equals("chromium")) {
-        isUnsupported = false;
+        isNeeded = false;
       }
     }
 
-    return isUnsupported;
+    return isNeeded;
   }
 
   /**
@@ -330,9 +330,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     return project != null ? project.getAppDefinition() : null;
   }
 
-  private void openFacebookLink(MenuEntry device) {
-    String link = device.getLink(getLanguage().getCode());
-    String fbPageId = device.getFacebookPageId(getLanguage().getCode());
+  private void openFacebookLink(MenuEntry entry) {
+    String link = entry.getLink(getLanguage().getCode());
+    String fbPageId = entry.getFacebookPageId(getLanguage().getCode());
     boolean hasId = StringUtils.isNotEmpty(fbPageId);
 
     if (!hasId || !openUrl("fb://page/" + fbPageId)) {
@@ -523,10 +523,10 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
-    Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("Fragment-Users-Register");
+    Fragment prevPage = getSupportFragmentManager().findFragmentByTag("Fragment-Users-Register");
 
-    if (prevDialog != null) {
-      transaction.remove(prevDialog);
+    if (prevPage != null) {
+      transaction.remove(prevPage);
     }
 
     dismissProgress();
@@ -560,13 +560,13 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
       i.setData(Uri.parse(url));
       startActivity(i);
       success = true;
-    } catch (ActivityNotFoundException e1) { /* ignored */ }
+    } catch (ActivityNotFoundException e) { /* ignored */ }
 
     return success;
   }
 
-  private boolean openUrl(String urlIn) {
-    return tryStartActivity(urlIn, Intent.ACTION_VIEW);
+  private boolean openUrl(String url) {
+    return tryStartActivity(url, Intent.ACTION_VIEW);
   }
 
   /**
@@ -949,21 +949,21 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   }
 
   /**
-   * Returns false only when Graphite is needed (not yet loaded and isUnsupportedBrowser) and
+   * Returns false only when Graphite is needed (not yet loaded, and isGraphiteNeeded) and
    * loading it fails. In every other case, including no project or no config, it returns true.
    */
   protected boolean loadProjectIfNeeded() {
     if (project != null) {
       AppDefinition config = getAppConfig();
       if (config != null) {
-        startupChecked = config.isGraphiteLoaded();
+        graphiteLoaded = config.isGraphiteLoaded();
 
-        if (!startupChecked && isUnsupportedBrowser()) {
-          startupChecked = getFontHelper().loadGraphite(this, project);
-          if (!startupChecked) {
+        if (!graphiteLoaded && isGraphiteNeeded()) {
+          graphiteLoaded = getFontHelper().loadGraphite(this, project);
+          if (!graphiteLoaded) {
             showNativeLibError();
           }
-          return startupChecked;
+          return graphiteLoaded;
         }
       }
     }
@@ -999,26 +999,26 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     return project;
   }
 
-  protected void handleMenuItem(MenuEntry device) {
-    switch (device.getType()) {
+  protected void handleMenuItem(MenuEntry entry) {
+    switch (entry.getType()) {
       case APP_RATING: {
         openPlayStore();
         break;
       }
 
       case FACEBOOK: {
-        openFacebookLink(device);
+        openFacebookLink(entry);
         break;
       }
 
       default: {
-        String link = device.getLink(getLanguage().getCode());
+        String link = entry.getLink(getLanguage().getCode());
         Log.i("MenuItem", "Link: " + link);
-        String linkTemp = link.toLowerCase();
-        if (linkTemp.startsWith("tel:")) {
+        String lowerCaseLink = link.toLowerCase();
+        if (lowerCaseLink.startsWith("tel:")) {
           tryStartActivity(link, Intent.ACTION_DIAL);
         } else {
-          if (!linkTemp.contains(":")) {
+          if (!lowerCaseLink.contains(":")) {
             link = "http://" + link;
           }
 
@@ -1378,14 +1378,14 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
    * redrawn in the new language. The window keeps the screen on as the setting now says.
    */
   @Override
-  public void onSettingChanged(Setting device) {
+  public void onSettingChanged(Setting setting) {
     clearSettingsList();
     SettingsFragment fragment = getSettingsFragment();
 
     if (fragment != null) {
-      fragment.updateSetting(device);
+      fragment.updateSetting(setting);
       updateKeepScreenOn();
-      String key = device.getId();
+      String key = setting.getId();
       if (key != null && key.equals("interface-language")) {
         onPageChanged();
       }
@@ -1555,21 +1555,21 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
     if (appConfig != null) {
       int index = 0;
-      for (MenuEntry deviceSettings : appConfig.getMenuEntries()) {
-        String title = deviceSettings.getTitle(getLanguage().getCode());
+      for (MenuEntry entry : appConfig.getMenuEntries()) {
+        String title = entry.getTitle(getLanguage().getCode());
         int itemIndex = index + 1000;
         MenuItem item = menu.add(groupId, itemIndex, itemIndex, title);
 
-        if (deviceSettings.hasIcon()) {
+        if (entry.hasIcon()) {
           int baseSize = 24;
 
           // Chooses the icon closest to 24dp in pixels and falls back to the default icon when
           // there is no match.
           int iconSize = toPixels(baseSize);
-          ImageInfo icon = deviceSettings.getIcons().getBestMatch(iconSize, iconSize);
+          ImageInfo icon = entry.getIcons().getBestMatch(iconSize, iconSize);
 
           if (icon == null) {
-            icon = deviceSettings.getIcons().getDefault();
+            icon = entry.getIcons().getDefault();
           }
 
           Bitmap bitmap = UiUtils.loadBitmap(getAssets(), icon.getFilename());
