@@ -905,12 +905,11 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
   protected void updateHomeIndicator() {
     if (drawerToggle != null) {
-      Drawable iconDrawable = null;
       int arrowDrawableId = isRightToLeft()
           ? DrawableRes.ic_arrow_forward_black_24dp
           : DrawableRes.ic_arrow_back_black_24dp;
 
-      iconDrawable = getTintedDrawable(arrowDrawableId, Color.WHITE);
+      Drawable iconDrawable = getTintedDrawable(arrowDrawableId, Color.WHITE);
       drawerToggle.setHomeAsUpIndicator(iconDrawable);
     }
   }
@@ -975,7 +974,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     NavigationView navView = getNavigationView();
     if (navView != null && navView.getHeaderCount() > 0) {
       View header = navView.getHeaderView(0);
-      ImageView headerImage = (ImageView) header.findViewById(imageId);
+      ImageView headerImage = header.findViewById(imageId);
       if (headerImage != null) {
         headerImage.setImageResource(imageResId);
       }
@@ -1432,7 +1431,6 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
 
-    int statusBarHeight = getStatusBarHeight();
     SettingsListDialog dialog = SettingsListDialog.newInstance(getProjectConfig().getSettings().indexOf(item));
 
     dialog.setListener(listener);
@@ -1504,7 +1502,6 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction transaction = fm.beginTransaction();
 
-    int statusBarHeight = getStatusBarHeight();
     SettingsTimeDialog dialog = SettingsTimeDialog.newInstance(getProjectConfig().getSettings().indexOf(item));
 
     dialog.setListener(listener);
@@ -1561,11 +1558,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
         MenuItem item = menu.add(groupId, itemIndex, itemIndex, title);
 
         if (entry.hasIcon()) {
-          int baseSize = 24;
-
           // Chooses the icon closest to 24dp in pixels and falls back to the default icon when
           // there is no match.
-          int iconSize = toPixels(baseSize);
+          int iconSize = toPixels(24);
           ImageInfo icon = entry.getIcons().getBestMatch(iconSize, iconSize);
 
           if (icon == null) {
@@ -1591,8 +1586,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   }
 
   protected void initDrawer(int drawerLayoutId, int navigationViewId) {
-    drawerLayout = (DrawerLayout) (createContentView()).findViewById(drawerLayoutId);
-    navigationView = (NavigationView) (createContentView()).findViewById(navigationViewId);
+    drawerLayout = createContentView().findViewById(drawerLayoutId);
+    navigationView = createContentView().findViewById(navigationViewId);
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, StringRes.drawer_open,
         StringRes.drawer_close) {
       /** Called when a drawer has settled in a completely closed state. */
@@ -1690,7 +1685,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
     Message msgObject = new Message(title, message);
 
-    msgObject.setButtons(EnumSet.<MessageButton>of(MessageButton.OK));
+    msgObject.setButtons(EnumSet.of(MessageButton.OK));
 
     msgObject.setListener(new MessageListener() {
 
@@ -1700,9 +1695,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
 
       @Override
       public void onButtonClicked(MessageFragment fragment, MessageButton buttonType) {
-        OkListener obj = listener;
-        if (obj != null) {
-          obj.onOk();
+        if (listener != null) {
+          listener.onOk();
         }
       }
     });
@@ -1732,8 +1726,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
   }
 
   protected void updateKeepScreenOn() {
-    Project project = getProjectConfig();
-    boolean isOn = project.getAppDefinition().getProperties().getBoolean("keep-screen-on", false);
+    boolean isOn = getAppConfig().getProperties().getBoolean("keep-screen-on", false);
 
     if (isOn) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
