@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the admin pages of a listed device in CODE_REQUIRED mode; other devices have none. */
+/** The admin pages of a listed device in CODE_REQUIRED mode; other devices have none. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
   private AppMainActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 and 9: the settings page and the share page, opened from the drawer. */
+/** The settings page and the share page, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShareTest {
   private AppMainActivity activity;
