@@ -447,8 +447,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
         }
 
         @Override
-        public String getAccessCode(String code) {
-          return computeAccessCode(code);
+        public String getAccessCode(String deviceId) {
+          return computeAccessCode(deviceId);
         }
       });
 
@@ -539,7 +539,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
       }
 
       @Override
-      public String getAccessCode(String code) {
+      public String getAccessCode(String deviceId) {
         return null;
       }
     });
@@ -1286,10 +1286,10 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Se
    * is removed.
    */
   @Override
-  public void onCalculatorResult(String id) {
+  public void onCalculatorResult(String result) {
     SecuritySettings deviceSettings = getDeviceSettings();
 
-    if (deviceSettings != null && deviceSettings.getCalculatorCode().equals(id)) {
+    if (deviceSettings != null && deviceSettings.getCalculatorCode().equals(result)) {
       Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
         @Override

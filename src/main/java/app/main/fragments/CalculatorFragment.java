@@ -19,7 +19,7 @@ import java.math.MathContext;
 public class CalculatorFragment extends BaseFragment {
   /** Told of each result and of Exit. */
   public interface Listener {
-    void onCalculatorResult(String id);
+    void onCalculatorResult(String result);
 
     void onCalculatorExit();
   }

@@ -18,7 +18,7 @@ public class UsersFragment extends BaseFragment {
   public interface Listener {
     void onComplete();
 
-    String getAccessCode(String code);
+    String getAccessCode(String deviceId);
   }
 
   private Listener listener;
